@@ -1,0 +1,29 @@
+package lanvivex;
+
+public class ExceptionCodeInconnu extends Exception
+{
+  byte codeOp ;
+  short data ;
+  
+  ExceptionCodeInconnu(byte codeOp, short data)
+  {
+    super() ;
+    this.codeOp = codeOp ;
+    this.data = data ;
+  }
+  ExceptionCodeInconnu(byte codeOp, short data, String mesg)
+  {
+    super(mesg) ;
+    this.codeOp = codeOp ;
+    this.data = data ;
+  }
+  public byte getCodeOp()
+  {
+    return this.codeOp ;
+  }
+  public short getData()
+  {
+    return this.data ;
+  }
+
+}
