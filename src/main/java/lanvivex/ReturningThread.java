@@ -177,7 +177,7 @@ public class ReturningThread extends Thread {
                         messagesTrace.write(trace + "\n");
                     }
                     if(i+1 < size) {
-                        reste[0] = data[i];
+                        reste[0] = i < 0 ? reste[0] : data[i];
                         reste[1] = data[i+1];
                         nb_reste = 2;
                     }
