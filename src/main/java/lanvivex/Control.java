@@ -87,6 +87,8 @@ public class Control
     }
     catch (IOException f)
     {
+      try { toClientSocket.close(); } catch (Exception e) {}
+      try { listenSocket.close(); } catch (Exception e) {}
       listenSocket = null;
       
       // Essai sur connexion alternative...
@@ -194,7 +196,7 @@ public class Control
  	
   	
   	// Autres
-  	t.add(new message((byte)50,Integer.parseInt(applet.interleaves.getText())));
+  	t.add(new message((byte)50,getDelay()));
   	
   	// Fin de trame
   	t.add(new message(128,32896));

@@ -108,7 +108,8 @@ public class AppletSimulateurTest {
         applet.pot1.setValue(700);
         int port = freePort();
         try (Socket client = startServer(port, port)) {
-            List<Integer> frame = readFrame(new DataInputStream(client.getInputStream()));
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            List<Integer> frame = readFrame(in);
             assertEquals(0, (int) frame.get(0));
             assertEquals(1, (int) frame.get(2));
             assertEquals(5, (int) frame.get(3));
@@ -126,6 +127,13 @@ public class AppletSimulateurTest {
             waitFor("the client's values", () -> applet.interleaves.getText().equals("100"));
             assertEquals(40000, applet.kp.getValue());
             assertEquals(50000, applet.kd.getValue());
+
+            // Période effacée : les trames continuent, avec la période par défaut (10 ms)
+            applet.interleaves.setText("");
+            client.setSoTimeout(5000);
+            do {
+                frame = readFrame(in);
+            } while (frame.get(frame.size() - 3) != 10);
         }
     }
 
