@@ -166,22 +166,22 @@ public class GPS extends JPanel
   public short getCurrentLong1()
   {
     Point2D.Double p = positions.get(0) ;
-    return (short)earthToObjectX(p.getX()*100) ;
+    return (short)(p.getX()*100) ;
   }
   public short getCurrentLong2()
   {
     Point2D.Double p = positions.get(0) ;
-    return (short)earthToObjectX(p.getX()*1000000) ;
+    return (short)Math.round(p.getX()*1000000 - getCurrentLong1()*10000) ;
   }
   public short getCurrentLat1()
   {
     Point2D.Double p = positions.get(0) ;
-    return (short)earthToObjectY(p.getY()*100) ;
+    return (short)(p.getY()*100) ;
   }
   public short getCurrentLat2()
   {
     Point2D.Double p = positions.get(0) ;
-    return (short)earthToObjectY(p.getY()*1000000) ;
+    return (short)Math.round(p.getY()*1000000 - getCurrentLat1()*10000) ;
   }
 
   private void gps_mouseDragged(MouseEvent e)

@@ -79,6 +79,11 @@ public class GPSTest
   {
     clic(carte, 545, 425) ;
     gps.getNextPosition() ;
+    // Position courante codée en centièmes et millionièmes de degré, comme GPS.add(short...) la lit
+    assertEquals(488, gps.getCurrentLong1()) ;
+    assertEquals(3255, gps.getCurrentLong2()) ;
+    assertEquals(4578, gps.getCurrentLat1()) ;
+    assertEquals(5341, gps.getCurrentLat2()) ;
     assertPosition(4.883255, 45.785341, gps.getNextPosition()) ;
   }
 
