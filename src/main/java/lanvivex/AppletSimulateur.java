@@ -598,7 +598,7 @@ public class AppletSimulateur extends JApplet {
                 short data = (short) (intMessage % (256 * 256));
 
                 // Sauvegarde du message si approprié
-                if (codeOp >= 0) {
+                if (codeOp >= 0 && codeOp < status.length) {
                     status[codeOp] = true;
                     values[codeOp] = data;
                 } else {
