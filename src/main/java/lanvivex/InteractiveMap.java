@@ -40,7 +40,7 @@ public class InteractiveMap extends JPanel
     } 
     catch( IOException e )
     {
-      System.out.println("Erreur d'accès fichier\n"+e.getStackTrace());
+      System.out.println("Erreur d'accès fichier\n"+e);
     }
   }
 
