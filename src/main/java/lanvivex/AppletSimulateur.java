@@ -603,7 +603,7 @@ public class AppletSimulateur extends JApplet {
                     values[codeOp] = data;
                 } else {
                     // Code de fin : transmission des valeurs
-                    if (codeOp == (byte) (Byte.MIN_VALUE) && data == (short) 0x8080) {
+                    if (codeOp == Protocol.endCodeOp && data == Protocol.endParam) {
                         // Values reach Control only here; the field is then emptied and the method
                         // returns, so any text after the end code is discarded.
                         ctrl.updateValues(status, values);

@@ -196,10 +196,10 @@ public class Control
  	
   	
   	// Autres
-  	t.add(new message((byte)50,getDelay()));
+  	t.add(new message(Protocol.interleaveCodeOp,getDelay()));
   	
   	// Fin de trame
-  	t.add(new message(128,32896));
+  	t.add(new message(Protocol.endCodeOp,Protocol.endParam));
   	
   	return t ;
   }
@@ -226,9 +226,9 @@ public class Control
   	if (status[38]) applet.k8.setValue(Convert.short2UnsignedInt(values[38]));
   	if (status[39]) applet.k9.setValue(Convert.short2UnsignedInt(values[39]));
   	
-  	if (status[50])
+  	if (status[Protocol.interleaveCodeOp])
   	{
-			applet.interleaves.setText(""+Convert.short2UnsignedInt(values[50])) ;
+			applet.interleaves.setText(""+Convert.short2UnsignedInt(values[Protocol.interleaveCodeOp])) ;
   	}  	
   }
   

@@ -75,9 +75,9 @@ public class ReturningThread extends Thread {
                 || m.getCodeOp() == 37
                 || m.getCodeOp() == 38
                 || m.getCodeOp() == 39
-                || m.getCodeOp() == 50
-                || m.getCodeOp() == -1
-                || m.getCodeOp() == -128
+                || m.getCodeOp() == Protocol.interleaveCodeOp
+                || m.getCodeOp() == Protocol.errorCodeOp
+                || m.getCodeOp() == Protocol.endCodeOp
                 ) {
                     trace = "[Out] " + Convert.byte2Hexa(m.getCodeOp()) + " - " + Convert.short2Hexa(m.getParam()) + " (" + String.format("%6d", Convert.short2UnsignedInt(m.getParam())) +")";
                 }
@@ -105,8 +105,8 @@ public class ReturningThread extends Thread {
         int size = 0;
         byte codeOp;
         short param;
-        boolean [] status = new boolean[51];// Tableau des valeurs reçues ou non à chaque trame (true si reçu, faux sinon)
-        short [] values = new short[51];// Tableau des dernières valeurs reçues à chaque nouvelle trame
+        boolean [] status = new boolean[Protocol.maxCodeOp];// Tableau des valeurs reçues ou non à chaque trame (true si reçu, faux sinon)
+        short [] values = new short[Protocol.maxCodeOp];// Tableau des dernières valeurs reçues à chaque nouvelle trame
         while( ! stopProcess) {
             try {
                 if( ! toClientSocket.isConnected() || toClientSocket.isClosed() || toClientSocket.isInputShutdown() || toClientSocket.isOutputShutdown()) {
@@ -137,16 +137,16 @@ public class ReturningThread extends Thread {
                         || codeOp == 37
                         || codeOp == 38
                         || codeOp == 39
-                        || codeOp == 50
-                        || codeOp == -1
-                        || codeOp == -128
+                        || codeOp == Protocol.interleaveCodeOp
+                        || codeOp == Protocol.errorCodeOp
+                        || codeOp == Protocol.endCodeOp
                         ) {
                             trace = "[In] " + Convert.byte2Hexa(codeOp) + " - " + Convert.short2Hexa(param) + " (" + String.format("%6d", Convert.short2UnsignedInt(param)) +")" + " // ";
                         }
-                        if(codeOp == -1) 
+                        if(codeOp == Protocol.errorCodeOp) 
                             trace += Protocol.getErrorMessage(param);
-                        else if(codeOp == -128) {
-                            if(param == -32640)
+                        else if(codeOp == Protocol.endCodeOp) {
+                            if(param == Protocol.endParam)
                                 trace += "Réception de fin de la trame";
                             else
                                 trace += "Réception erronée de fin de la trame";
@@ -154,14 +154,14 @@ public class ReturningThread extends Thread {
                             simul.updateValues(status, values);
                             
                             //Rénitialise la capture de valeurs.
-                            status = new boolean[51];
-                            values = new short[51];
+                            status = new boolean[Protocol.maxCodeOp];
+                            values = new short[Protocol.maxCodeOp];
                             for(int j = 0; j < status.length; j++)
                                 status[j] = false;
                             trace += "\n// Fin de la mise à jour de l'affichage\n";
                             
                         }
-                        else if (codeOp >= 0 && codeOp < 51) {
+                        else if (codeOp >= 0 && codeOp < Protocol.maxCodeOp) {
                             trace += Protocol.getMessage(codeOp);
                             status[codeOp] = true;// Indique que la valeur correspondant au codeOp a été reçu.
                             if(codeOp == 4 || codeOp == 5) {
