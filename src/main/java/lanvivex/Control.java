@@ -151,48 +151,48 @@ public class Control
   	t.add(new message((byte)1,bts));
   	
   	// Etat des potars
-  	t.add(new message((byte)2,applet.pot1.getValue()));
-  	t.add(new message((byte)3,applet.pot2.getValue()));
+  	t.add(new message(2,applet.pot1.getValue()));
+  	t.add(new message(3,applet.pot2.getValue()));
   	
   	// Etat des moteurs
-  	t.add(new message((byte)4,applet.rotor1.getValue()));
-  	t.add(new message((byte)5,applet.rotor2.getValue()));
+  	t.add(new message(4,applet.rotor1.getValue()));
+  	t.add(new message(5,applet.rotor2.getValue()));
   	
   	// accéléromètre: valeur -> valeur volts
-  	t.add(new message((byte)6,applet.accelerometer.getValue()));
+  	t.add(new message(6,applet.accelerometer.getValue()));
   	
   	// gyroscope: -> valeur volts
-  	t.add(new message((byte)8,applet.gyroscope.getValue()));
+  	t.add(new message(8,applet.gyroscope.getValue()));
   	
    	// Potar direction: -> valeur volts
-  	t.add(new message((byte)9,applet.direction.getValue()));
+  	t.add(new message(9,applet.direction.getValue()));
   	
   	// Présence sur plaque
   	int b0 = applet.presenceB0.isSelected() ? 1 : 0 ;
   	int b1 = applet.presenceB1.isSelected() ? 1 : 0 ;
-  	t.add(new message((byte)20,b0+2*b1));
+  	t.add(new message(20,b0+2*b1));
   	
    	// angle calculé
-  	t.add(new message((byte)21,applet.angle.getValue()));
+  	t.add(new message(21,applet.angle.getValue()));
   	
    	// vitesse
-  	t.add(new message((byte)22,applet.speed.getValue()));
+  	t.add(new message(22,applet.speed.getValue()));
   	
   	// Batteries
-  	t.add(new message((byte)24,applet.powerBattery.getValue()));
-  	t.add(new message((byte)25,applet.commandBattery.getValue()));
+  	t.add(new message(24,applet.powerBattery.getValue()));
+  	t.add(new message(25,applet.commandBattery.getValue()));
    	
   	// Paramètres
-  	t.add(new message((byte)30,applet.kp.getValue()));
-  	t.add(new message((byte)31,applet.kd.getValue()));
-  	t.add(new message((byte)32,applet.kacc.getValue()));
-  	t.add(new message((byte)33,applet.ks.getValue()));
-  	t.add(new message((byte)34,applet.acc0.getValue()));
-  	t.add(new message((byte)35,applet.gyro0.getValue()));
-  	t.add(new message((byte)36,applet.dir0.getValue()));
-  	t.add(new message((byte)37,applet.k7.getValue()));
-  	t.add(new message((byte)38,applet.k8.getValue()));
-  	t.add(new message((byte)39,applet.k9.getValue()));
+  	t.add(new message(30,applet.kp.getValue()));
+  	t.add(new message(31,applet.kd.getValue()));
+  	t.add(new message(32,applet.kacc.getValue()));
+  	t.add(new message(33,applet.ks.getValue()));
+  	t.add(new message(34,applet.acc0.getValue()));
+  	t.add(new message(35,applet.gyro0.getValue()));
+  	t.add(new message(36,applet.dir0.getValue()));
+  	t.add(new message(37,applet.k7.getValue()));
+  	t.add(new message(38,applet.k8.getValue()));
+  	t.add(new message(39,applet.k9.getValue()));
  	
   	
   	// Autres

@@ -68,7 +68,7 @@ public class ReturningThread extends Thread {
             while((m = t.getNext()) != null) {
                 outStream.writeByte(m.getCodeOp());
                 outStream.writeShort(m.getParam());
-                trace = "[Out] " + Convert.byte2Hexa(m.getCodeOp()) + " - " + Convert.short2Hexa(m.getParam()) + " (" + String.format("%6d", new Short(m.getParam())) +")";
+                trace = "[Out] " + Convert.byte2Hexa(m.getCodeOp()) + " - " + Convert.short2Hexa(m.getParam()) + " (" + String.format("%6d", m.getParam()) +")";
                 // Ces codes sont affichés comme valeurs non signées.
                 if(m.getCodeOp() == 30
                 || m.getCodeOp() == 31
@@ -130,7 +130,7 @@ public class ReturningThread extends Thread {
                             codeOp = data[i];
                             param = Convert.bytebyte2short(data[i+1], data[i+2]);
                         }
-                        trace = "[In] " + Convert.byte2Hexa(codeOp) + " - " + Convert.short2Hexa(param) + " (" + String.format("%6d", new Short(param)) +")" + " // ";
+                        trace = "[In] " + Convert.byte2Hexa(codeOp) + " - " + Convert.short2Hexa(param) + " (" + String.format("%6d", param) +")" + " // ";
                         // Ces codes sont affichés comme valeurs non signées.
                         if(codeOp == 30
                         || codeOp == 31
