@@ -32,6 +32,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
+import javax.swing.border.EtchedBorder;
 
 import oracle.jdeveloper.layout.VerticalFlowLayout;
 
@@ -208,8 +209,7 @@ public class AppletSimulateur extends JApplet {
 
         hwPanel.setLayout(verticalFlowLayout1);
 
-        // Etched border style 1 is the lowered variant.
-        BtnsPanel.setBorder(BorderFactory.createEtchedBorder(1));
+        BtnsPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         BtnsPanel.setLayout(verticalFlowLayout2);
 
         jLabel2.setText("Rotor 1:");
@@ -230,7 +230,7 @@ public class AppletSimulateur extends JApplet {
         jLabel6.setText("ms");
         jLabel7.setText("Buttons card");
 
-        jPanel5.setBorder(BorderFactory.createEtchedBorder(1));
+        jPanel5.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         jPanel5.setLayout(verticalFlowLayout4);
         jLabel8.setText("Status ");
         rotor1.setPreferredSize(new Dimension(100, 16));
@@ -248,7 +248,7 @@ public class AppletSimulateur extends JApplet {
         pot2.setMaximum(1023);
         jp.setLayout(bl2);
         // Zone textuelle et ScrollBar
-        messagesTrace.setFont(new Font("Monospaced", 0, 14));
+        messagesTrace.setFont(new Font("Monospaced", Font.PLAIN, 14));
 
         // The scroll pane wraps the trace area so that long traces scroll instead of growing the
         // tab.
@@ -265,13 +265,13 @@ public class AppletSimulateur extends JApplet {
             }
         });
 
-        jPanel4.setBorder(BorderFactory.createEtchedBorder(1));
+        jPanel4.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         jPanel4.setLayout(verticalFlowLayout5);
         jLabel4.setText("Gyropode insight");
 
-        jPanel8.setBorder(BorderFactory.createEtchedBorder(1));
+        jPanel8.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         jPanel8.setLayout(verticalFlowLayout6);
-        jPanel9.setBorder(BorderFactory.createEtchedBorder(1));
+        jPanel9.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         jPanel9.setLayout(verticalFlowLayout6);
         jLabel13.setText("Gyropode constants");
         jLabel14.setText("Accelerometer X");
@@ -285,11 +285,10 @@ public class AppletSimulateur extends JApplet {
         direction.setPreferredSize(new Dimension(100, 16));
         jLabel17.setText("Presence");
         presenceB1.setText("B1");
-        // Font style 0 is Font.PLAIN; the small size keeps the B0 and B1 buttons narrow enough to
-        // share one grid cell.
-        presenceB1.setFont(new Font("Dialog", 0, 9));
+        // The small size keeps the B0 and B1 buttons narrow enough to share one grid cell.
+        presenceB1.setFont(new Font("Dialog", Font.PLAIN, 9));
         presenceB0.setText("B0");
-        presenceB0.setFont(new Font("Dialog", 0, 9));
+        presenceB0.setFont(new Font("Dialog", Font.PLAIN, 9));
         jLabel18.setText("Estimated angle");
         jLabel19.setText("Rotation speed");
         angle.setPreferredSize(new Dimension(100, 16));
