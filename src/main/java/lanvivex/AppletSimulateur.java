@@ -252,7 +252,7 @@ public class AppletSimulateur extends JApplet {
 
         // The scroll pane wraps the trace area so that long traces scroll instead of growing the
         // tab.
-        JScrollPane jScrollBar1 = new JScrollPane(messagesTrace);
+        JScrollPane traceScrollPane = new JScrollPane(messagesTrace);
 
         jl.setText("Code hexadécial à envoyer");
         send.setText("Send");
@@ -356,7 +356,7 @@ public class AppletSimulateur extends JApplet {
         jp.add(send, BorderLayout.EAST);
         textualPanel.setLayout(bl1);
         textualPanel.add(jp, BorderLayout.NORTH);
-        textualPanel.add(jScrollBar1, BorderLayout.CENTER);
+        textualPanel.add(traceScrollPane, BorderLayout.CENTER);
         // Added first, so the trace tab is the one shown when the applet starts.
         jTabbedPane1.addTab("Textual trace", textualPanel);
         jPanel3.add(jButton1, null);
