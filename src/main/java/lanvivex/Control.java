@@ -206,12 +206,10 @@ public class Control
   
   private Color valToColor(short s, int mask)
   {
-  	Color on = Color.green ;
-  	Color off= Color.red ;
   	if ((s&mask)!=0)
-  		return on ;
+  		return Color.green ;
   	else
-  		return off ;
+  		return Color.red ;
   }
   public void updateValues(boolean[] status,short[] values)
   {
