@@ -11,7 +11,7 @@ public class Convert {
     }
     
     public static String short2Hexa(short s) {
-        return String.format("%04X", s & 0xFFFF);
+        return String.format("%04X", short2UnsignedInt(s));
     }
     
     public static byte int2codeOp(int i) {
